@@ -3,6 +3,7 @@
 package kdc;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 
@@ -32,7 +33,7 @@ public class Kdc {
     
     // Arguments: the realm, then "name:password" pairs. Runs until stopped.
     public static void main(String[] args) throws Exception {
-        start(args[0], java.util.Arrays.copyOfRange(args, 1, args.length));
+        start(args[0], Arrays.copyOfRange(args, 1, args.length));
         
         System.out.println("KDC for " + args[0] + " ready on localhost:88");
         
