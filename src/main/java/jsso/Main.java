@@ -113,12 +113,12 @@ public class Main {
                 System.out.println("\t<principals class=\"IDDArray\">");
                 
                 // One element per principal; an empty set yields an empty principals element.
-                Set principals = loginContext.getSubject().getPrincipals();
+                Set<Principal> principals = loginContext.getSubject().getPrincipals();
                 
-                Iterator iterator = principals.iterator();
+                Iterator<Principal> iterator = principals.iterator();
                 
                 while (iterator.hasNext()) {
-                    Principal principal = (Principal) iterator.next();
+                    Principal principal = iterator.next();
                     
                     String aKey = "principal";
                     
