@@ -120,9 +120,7 @@ public class Main {
                 while (iterator.hasNext()) {
                     Principal principal = iterator.next();
                     
-                    String aKey = "principal";
-                    
-                    System.out.println("\t\t<" + aKey + " class=\"IDDString\" value=\"" + principal.getName() + "\" />");
+                    System.out.println("\t\t<principal class=\"IDDString\" value=\"" + principal.getName() + "\" />");
                 }
                 
                 System.out.println("\t</principals>");
